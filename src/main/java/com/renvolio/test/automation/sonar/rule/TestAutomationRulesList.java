@@ -12,6 +12,7 @@ import com.renvolio.test.automation.sonar.rule.flow.NoBooleanComparisons;
 import com.renvolio.test.automation.sonar.rule.flow.NoBranchingWithAssertions;
 import com.renvolio.test.automation.sonar.rule.flow.NoMultipleGetterInvocations;
 import com.renvolio.test.automation.sonar.rule.flow.NoSetterInvocationsOfParameters;
+import com.renvolio.test.automation.sonar.rule.flow.NoSystemOut;
 import com.renvolio.test.automation.sonar.rule.general.CamelCase;
 import com.renvolio.test.automation.sonar.rule.methods.GetterNames;
 import com.renvolio.test.automation.sonar.rule.methods.NoAutowiredAsMethodParameters;
@@ -67,6 +68,7 @@ public final class TestAutomationRulesList {
             NoPwContextHolder.class,
             NoRuntimeExtensions.class,
             NoSetterInvocationsOfParameters.class,
+            NoSystemOut.class,
             RestrictToStringBuilderAppends.class,
             RethrowExceptions.class,
             ReturnResult.class,
@@ -100,6 +102,7 @@ public final class TestAutomationRulesList {
             NoPwContextHolder.class,
             NoRuntimeExtensions.class,
             NoSetterInvocationsOfParameters.class,
+            NoSystemOut.class,
             RestrictToStringBuilderAppends.class,
             RethrowExceptions.class,
             ReturnResult.class,

@@ -2,6 +2,7 @@ package com.renvolio.test.automation.sonar.tree;
 
 import org.sonar.plugins.java.api.tree.ClassTree;
 import org.sonar.plugins.java.api.tree.CompilationUnitTree;
+import org.sonar.plugins.java.api.tree.IdentifierTree;
 import org.sonar.plugins.java.api.tree.MemberSelectExpressionTree;
 import org.sonar.plugins.java.api.tree.NewClassTree;
 import org.sonar.plugins.java.api.tree.PackageDeclarationTree;
@@ -109,6 +110,8 @@ public final class ClassTreeService {
     if (expr.is(Tree.Kind.MEMBER_SELECT)) {
       var ms = (MemberSelectExpressionTree) expr;
       packageName = ms.identifier().symbol().name();
+    } else if (expr.is(Tree.Kind.IDENTIFIER)) {
+      packageName = ((IdentifierTree) expr).name();
     } else {
       throw new UnsupportedOperationException("unknown: " + expr.kind());
     }

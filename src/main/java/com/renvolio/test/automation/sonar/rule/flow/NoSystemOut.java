@@ -12,7 +12,7 @@ import org.sonar.plugins.java.api.tree.Tree;
 /**
  * The rule issues a violation on a <code>System.out</code> or <code>System.err</code> use.
  */
-@Rule(key = "TA0018")
+@Rule(key = "TA0016")
 public class NoSystemOut extends IssuableSubscriptionVisitor {
 
     /**
