@@ -37,7 +37,7 @@ public class GetterNames extends IssuableSubscriptionVisitor {
             final String name = MethodTreeService.determineName(methodTree);
             final String expectedName = MethodTreeService.determineExpectedGetterName(methodTree);
             if (!expectedName.equals(name)) {
-                reportIssue(methodTree, "getter name should be " + expectedName);
+                reportIssue(methodTree.simpleName(), "getter name should be " + expectedName);
             }
         }
     }

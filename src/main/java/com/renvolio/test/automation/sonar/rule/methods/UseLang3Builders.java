@@ -47,7 +47,7 @@ public class UseLang3Builders extends IssuableSubscriptionVisitor {
             methodTree.block().accept(builderFinder);
             if (!builderFinder.isFound()) {
                 final String name = MethodTreeService.determineName(methodTree);
-                reportIssue(methodTree, String.format("use %s in %s()", builder, name));
+                reportIssue(methodTree.simpleName(), String.format("use %s in %s()", builder, name));
             }
         }
     }

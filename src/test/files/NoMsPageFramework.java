@@ -1,0 +1,7 @@
+package com.renvolio.star.framework.pages;
+
+import com.microsoft.playwright.Page;
+
+class NoMsPageFramework {
+  Page page;
+}
