@@ -9,6 +9,7 @@ import java.util.List;
 import org.sonar.check.Rule;
 import org.sonar.plugins.java.api.IssuableSubscriptionVisitor;
 import org.sonar.plugins.java.api.tree.BaseTreeVisitor;
+import org.sonar.plugins.java.api.tree.BlockTree;
 import org.sonar.plugins.java.api.tree.MethodInvocationTree;
 import org.sonar.plugins.java.api.tree.MethodTree;
 import org.sonar.plugins.java.api.tree.NewClassTree;
@@ -41,10 +42,11 @@ public class UseLang3Builders extends IssuableSubscriptionVisitor {
 
     private void check(final MethodTree methodTree) {
         final String builder = determineBuilder(methodTree);
+        final BlockTree blockTree = methodTree.block();
         // Other methods, and these without a body, need no builder.
-        if (builder != null && methodTree.block() != null) {
+        if (builder != null && blockTree != null) {
             final BuilderFinder builderFinder = new BuilderFinder(builder);
-            methodTree.block().accept(builderFinder);
+            blockTree.accept(builderFinder);
             if (!builderFinder.isFound()) {
                 final String name = MethodTreeService.determineName(methodTree);
                 reportIssue(methodTree.simpleName(), String.format("use %s in %s()", builder, name));
