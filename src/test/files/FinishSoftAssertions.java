@@ -26,4 +26,21 @@ class FinishSoftAssertions {
     softly.assertAll();
     softly.assertThat(2).isEqualTo(2);
   }
+
+  SoftAssertions field;
+
+  void createdInBranch(boolean b) {
+    SoftAssertions softly = null;
+    if (b) {
+      softly = new SoftAssertions(); // Noncompliant
+    }
+    softly.assertThat(1).isEqualTo(1);
+    if (b) {
+      softly.assertAll();
+    }
+  }
+
+  void setUp() {
+    this.field = new SoftAssertions(); // Noncompliant {{The SoftAssertions named "field" was not finished with an assertAll() invocation}}
+  }
 }

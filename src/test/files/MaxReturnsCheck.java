@@ -31,4 +31,10 @@ class MaxReturnsCheck {
     };
     return result;
   }
+
+  MaxReturnsCheck(int a) { // Noncompliant {{1 return statements found, allowed are 0}}
+    if (a > 0) {
+      return;
+    }
+  }
 }

@@ -26,4 +26,14 @@ class NoAssertThatInLoop {
   void outside(int value) {
     assertThat(value).isPositive();
   }
+
+  void nested(int[] values) {
+    for (int i = 0; i < values.length; i++) {
+      assertThat(i).isNotNegative(); // Noncompliant
+      for (int j = 0; j < i; j++) {
+        assertThat(j).isNotNegative(); // Noncompliant
+      }
+      assertThat(values[i]).isPositive(); // Noncompliant
+    }
+  }
 }

@@ -33,4 +33,13 @@ class NoMultipleGetterInvocations {
       return 0;
     }
   }
+
+  void anonymous(Person person) {
+    Runnable runnable = new Runnable() {
+      public void run() {
+        person.getName(); // Noncompliant
+        person.getName();
+      }
+    };
+  }
 }

@@ -44,4 +44,24 @@ class RethrowExceptions {
 
   void log(Exception e) {
   }
+
+  void wrapByCall() {
+    try {
+      run();
+    } catch (IllegalStateException e) {
+      throw wrapped(e);
+    }
+  }
+
+  void cast() {
+    try {
+      run();
+    } catch (RuntimeException e) {
+      throw (IllegalStateException) e;
+    }
+  }
+
+  RuntimeException wrapped(Exception e) {
+    return null;
+  }
 }

@@ -24,4 +24,9 @@ class ReturnResult {
     a++;
     return this;
   }
+
+  int chained(ReturnResult other) {
+    other.count++;
+    return other.self(1).count;
+  }
 }

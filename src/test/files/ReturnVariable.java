@@ -45,4 +45,22 @@ class ReturnVariable {
   int compute() {
     return 0;
   }
+
+  int negative() {
+    return -1;
+  }
+
+  int element(int[] values) {
+    compute();
+    return values[0];
+  }
+
+  Runnable lambda() {
+    compute();
+    return () -> { }; // Noncompliant {{returning a new object within a complex method}}
+  }
+
+  boolean test(Object o) {
+    return o instanceof String; // Noncompliant {{returned directly an instanceof test}}
+  }
 }

@@ -23,4 +23,8 @@ class TraceAtUselessLocation {
 
   @TraceSize void other() {
   }
+
+  @Trace Iterable<String> iterable() {
+    return null;
+  }
 }

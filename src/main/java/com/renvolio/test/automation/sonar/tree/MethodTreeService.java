@@ -67,6 +67,14 @@ public final class MethodTreeService {
         SortedMap.class.getName(),
         Iterable.class.getName()
     ));
+    /**
+     * Fully qualified names of the map types, compared against the declared return type.
+     */
+    private static final Set<String> MAP_CLASS_NAMES = Set.of(
+        Map.class.getName(),
+        ConcurrentMap.class.getName(),
+        SortedMap.class.getName()
+    );
 
     /**
      * Holds static helpers only and is never instantiated.
@@ -556,9 +564,9 @@ public final class MethodTreeService {
     }
 
     /**
-     * Here the return type's own declared name must be in the set. Map<String, Integer> or
-     * List<String> gives true, while HashMap<String, Integer> gives false, because subtypes are
-     * not considered.
+     * Here the return type's own declared name must be a map type. Map<String, Integer> gives
+     * true, while List<String> or HashMap<String, Integer> gives false, because subtypes are not
+     * considered.
      */
     public static boolean isReturningMap(final MethodTree methodTree) {
         final TypeTree returnType = methodTree.returnType();
@@ -572,7 +580,7 @@ public final class MethodTreeService {
                 // e.g. java.util.Map, is what the set holds.
                 final org.sonar.plugins.java.api.semantic.Type type = typeSymbol.type();
                 final String fqn = type.fullyQualifiedName();
-                result = MethodTreeService.COLLECTION_CLASS_NAMES.contains(fqn);
+                result = MethodTreeService.MAP_CLASS_NAMES.contains(fqn);
             }
             else {
                 result = false;

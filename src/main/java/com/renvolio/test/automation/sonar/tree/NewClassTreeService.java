@@ -43,7 +43,8 @@ public final class NewClassTreeService {
    * @param tree The {@code NewClassTree} to analyze.
    * @return the {@link NewClassTree}'s variable name.
    * @throws UnsupportedOperationException if the parent's {@link Tree.Kind} is not
-   *     one of {@link Tree.Kind#VARIABLE}, {@link Tree.Kind#ASSIGNMENT}.
+   *     one of {@link Tree.Kind#VARIABLE}, {@link Tree.Kind#ASSIGNMENT}, or if the assignment's
+   *     target is neither a name nor a field access.
    */
   public static String determineVariableName(NewClassTree tree) {
     // Only the direct parent counts: a new expression wrapped in parentheses, a cast or a method
@@ -118,9 +119,13 @@ public final class NewClassTreeService {
   }
 
   private static String determineVariableName(AssignmentExpressionTree tree) {
-    // The assignment target must be a plain identifier; any other target fails this cast.
-    var variable = (IdentifierTree) tree.variable();
-    var name = variable.name();
+    // A field target such as this.softly gives the field's name; any other target throws.
+    var variable = tree.variable();
+    var name = switch (variable.kind()) {
+      case IDENTIFIER -> ((IdentifierTree) variable).name();
+      case MEMBER_SELECT -> ((MemberSelectExpressionTree) variable).identifier().name();
+      default -> throw new UnsupportedOperationException(UNKNOWN + variable.kind());
+    };
     return name;
   }
 

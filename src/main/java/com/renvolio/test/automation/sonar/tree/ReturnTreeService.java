@@ -58,12 +58,12 @@ public final class ReturnTreeService {
 
   /**
    * Handles a single level only: holder.mock gives holder.mock, while a deeper chain such as a.b.c
-   * reaches determineFirst with a member select and throws.
+   * or a field of a call result such as foo().c gives null.
    */
   private static String returnedNameFrom(MemberSelectExpressionTree mset) {
     var variableName = mset.identifier().name();
     var first = determineFirst(mset.expression());
-    return String.format("%s.%s", first, variableName);
+    return first != null ? String.format("%s.%s", first, variableName) : null;
   }
 
   private static String determineFirst(ExpressionTree expression) {
@@ -73,7 +73,7 @@ public final class ReturnTreeService {
       var identifierTree = (IdentifierTree) expression;
       name = identifierTree.name();
     } else {
-      throw new UnsupportedOperationException("unknown: " + kind);
+      name = null;
     }
     return name;
   }

@@ -19,6 +19,7 @@ import org.sonar.api.utils.log.Logger;
 import org.sonar.api.utils.log.Loggers;
 import org.sonar.check.RuleProperty;
 import org.sonar.plugins.java.api.IssuableSubscriptionVisitor;
+import org.sonar.plugins.java.api.JavaFileScannerContext;
 import org.sonar.plugins.java.api.tree.ClassTree;
 import org.sonar.plugins.java.api.tree.ImportTree;
 import org.sonar.plugins.java.api.tree.Tree;
@@ -193,14 +194,17 @@ abstract class RejectPlaywrightAccess extends IssuableSubscriptionVisitor {
     }
   }
 
-  /**
-   * Leaving the outermost class clears the import flag so it does not carry into the next file.
-   */
   private void leave() {
     classnames.pop();
-    if (classnames.isEmpty()) {
-      reset();
-    }
+  }
+
+  /**
+   * Each file starts without the import flag, so it holds for every class of its own file only.
+   */
+  @Override
+  public void setContext(JavaFileScannerContext context) {
+    reset();
+    super.setContext(context);
   }
 
   private void reset() {

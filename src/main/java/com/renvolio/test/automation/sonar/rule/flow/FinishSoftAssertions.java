@@ -41,6 +41,7 @@ public class FinishSoftAssertions extends IssuableSubscriptionVisitor {
                 Tree.Kind.SWITCH_STATEMENT,
                 Tree.Kind.IF_STATEMENT,
                 Tree.Kind.FOR_STATEMENT,
+                Tree.Kind.FOR_EACH_STATEMENT,
                 Tree.Kind.WHILE_STATEMENT
         );
     }
@@ -64,6 +65,7 @@ public class FinishSoftAssertions extends IssuableSubscriptionVisitor {
             case SWITCH_STATEMENT:
             case IF_STATEMENT:
             case FOR_STATEMENT:
+            case FOR_EACH_STATEMENT:
             case WHILE_STATEMENT:
                 suspendAll();
                 break;
@@ -131,7 +133,7 @@ public class FinishSoftAssertions extends IssuableSubscriptionVisitor {
 
     /**
      * Paired with suspendAll when leaving the same statement, so each added suspension is removed
-     * once.
+     * once. An object created inside the statement was not suspended by it and stays as it is.
      */
     private void resumeAll() {
         for (SoftAssertResolution resolution : softAssertResolutions.values()) {
@@ -153,6 +155,7 @@ public class FinishSoftAssertions extends IssuableSubscriptionVisitor {
             case SWITCH_STATEMENT:
             case IF_STATEMENT:
             case FOR_STATEMENT:
+            case FOR_EACH_STATEMENT:
             case WHILE_STATEMENT:
                 resumeAll();
                 break;
@@ -228,7 +231,9 @@ public class FinishSoftAssertions extends IssuableSubscriptionVisitor {
         }
 
         public void resume() {
-            numSuspensions--;
+            if (numSuspensions > 0) {
+                numSuspensions--;
+            }
         }
 
         //<editor-fold desc="assertThat invocations">

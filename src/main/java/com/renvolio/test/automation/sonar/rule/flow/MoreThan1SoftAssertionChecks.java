@@ -130,10 +130,6 @@ public class MoreThan1SoftAssertionChecks extends IssuableSubscriptionVisitor {
         }
     }
 
-    /**
-     * The flag is a plain boolean, not a depth, so leaving an inner loop clears it for the rest of
-     * an outer loop as well.
-     */
     private void leaveLoop() {
         for (AssertThatCounter counter : assertThatCounters.values()) {
             counter.setInLoop(false);
@@ -191,16 +187,16 @@ public class MoreThan1SoftAssertionChecks extends IssuableSubscriptionVisitor {
          * */
         private int numberAssertThatInvocationsInLoop;
         /**
-         * Detect if we are in a loop.
+         * The number of loops entered after the object was created and not yet left.
          * */
-        private boolean inLoop;
+        private int loopDepth;
 
         AssertThatCounter(Tree variableTree) {
             this.variableTree = variableTree;
         }
 
         public void incAssertThatInvocations() {
-            if (inLoop) {
+            if (isInLoop()) {
                 this.numberAssertThatInvocationsInLoop++;
             } else {
                 this.numberAssertThatInvocations++;
@@ -221,11 +217,19 @@ public class MoreThan1SoftAssertionChecks extends IssuableSubscriptionVisitor {
         }
 
         public boolean isInLoop() {
-            return inLoop;
+            return loopDepth > 0;
         }
 
+        /**
+         * Entering a loop adds a level and leaving one removes it, so after an inner loop the
+         * outer one still counts. A loop entered before the object was created is not counted.
+         */
         public void setInLoop(boolean inLoop) {
-            this.inLoop = inLoop;
+            if (inLoop) {
+                loopDepth++;
+            } else if (loopDepth > 0) {
+                loopDepth--;
+            }
         }
 
         public int getNumberAssertThatInvocationsInLoop() {

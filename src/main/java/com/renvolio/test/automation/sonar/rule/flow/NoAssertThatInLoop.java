@@ -25,12 +25,15 @@ import org.sonar.plugins.java.api.tree.Tree;
 public class NoAssertThatInLoop extends IssuableSubscriptionVisitor {
 
     /**
-     * Holds calls found in the current loop. It is cleared on entering a loop and reported on
-     * leaving it, so it works per loop, not per method.
+     * Holds calls found in the open loops. It is reported and cleared on leaving a loop, so each
+     * call is reported once.
      */
     private final List<Tree> invocations = new ArrayList<>();
     private final Set<String> softAssertionsVariableNames = new HashSet<>();
-    private boolean insideLoop;
+    /**
+     * The number of loops entered and not yet left.
+     */
+    private int loopDepth;
 
     @Override
     public List<Tree.Kind> nodesToVisit() {
@@ -75,9 +78,8 @@ public class NoAssertThatInLoop extends IssuableSubscriptionVisitor {
     }
 
     private void visit(MethodInvocationTree tree) {
-        // This is a plain flag. With nested loops, entering the inner loop clears what the outer
-        // loop has collected so far, and leaving it ends checking for the rest of the outer loop.
-        if (insideLoop) {
+        // With nested loops, checking goes on after an inner loop until the outer loop is left.
+        if (loopDepth > 0) {
             // The name check runs before the full description is built.
             String methodName = MethodTreeService.determineMethodName(tree);
             if ("assertThat".equals(methodName)) {
@@ -117,13 +119,13 @@ public class NoAssertThatInLoop extends IssuableSubscriptionVisitor {
     }
 
     private void enterLoop() {
-        invocations.clear();
-        insideLoop = true;
+        loopDepth++;
     }
 
     private void leaveLoop() {
-        insideLoop = false;
+        loopDepth--;
         report();
+        invocations.clear();
     }
 
     private void report() {

@@ -76,8 +76,9 @@ public class NoMultipleGetterInvocations extends IssuableSubscriptionVisitor {
         switch (tree.kind()) {
             case METHOD:
                 // Reporting waits until the method is left, so every invocation in its body has
-                // been collected.
+                // been collected. Clearing then keeps an enclosing method from reporting them again.
                 reportIfNecessary();
+                reset();
                 break;
             case METHOD_INVOCATION:
                 break;

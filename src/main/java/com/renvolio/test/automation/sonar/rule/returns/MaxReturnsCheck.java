@@ -11,7 +11,6 @@ import org.sonar.check.Rule;
 import org.sonar.plugins.java.api.IssuableSubscriptionVisitor;
 import org.sonar.plugins.java.api.JavaFileScannerContext;
 import org.sonar.plugins.java.api.semantic.Symbol;
-import org.sonar.plugins.java.api.semantic.Type;
 import org.sonar.plugins.java.api.tree.ExpressionTree;
 import org.sonar.plugins.java.api.tree.LambdaExpressionTree;
 import org.sonar.plugins.java.api.tree.MethodTree;
@@ -35,13 +34,13 @@ public class MaxReturnsCheck extends IssuableSubscriptionVisitor
 	@Override
 	public List<Tree.Kind> nodesToVisit()
 	{
-		return List.of(Tree.Kind.METHOD, Tree.Kind.RETURN_STATEMENT, Tree.Kind.LAMBDA_EXPRESSION);
+		return List.of(Tree.Kind.METHOD, Tree.Kind.CONSTRUCTOR, Tree.Kind.RETURN_STATEMENT, Tree.Kind.LAMBDA_EXPRESSION);
 	}
 
 	@Override
 	public void visitNode(Tree tree)
 	{
-		if (tree.is(Tree.Kind.METHOD))
+		if (tree.is(Tree.Kind.METHOD, Tree.Kind.CONSTRUCTOR))
 		{
 			MethodTree methodTree = (MethodTree) tree;
 			visitMethodStart(methodTree);
@@ -77,8 +76,8 @@ public class MaxReturnsCheck extends IssuableSubscriptionVisitor
 		Symbol.MethodSymbol methodSymbol = methodTree.symbol();
 		String signature = methodSymbol.signature();
 		TypeTree returnTypeTree = methodTree.returnType();
-		Type returnType = returnTypeTree.symbolType();
-		boolean isVoid = returnType.isVoid();
+		// A constructor has no return type and counts as void.
+		boolean isVoid = returnTypeTree == null || returnTypeTree.symbolType().isVoid();
 		// Void methods start with no explicit return allowed; all others start with one.
 		int maxReturns = isVoid ? 0 : 1;
 		MethodReturnCollection methodReturnCollection = MethodReturnCollection.builder().withMethodSignature(signature)
@@ -114,7 +113,7 @@ public class MaxReturnsCheck extends IssuableSubscriptionVisitor
 	@Override
 	public void leaveNode(Tree tree)
 	{
-		if (tree.is(Tree.Kind.METHOD))
+		if (tree.is(Tree.Kind.METHOD, Tree.Kind.CONSTRUCTOR))
 		{
 			MethodTree methodTree = (MethodTree) tree;
 			leave(methodTree);

@@ -13,10 +13,12 @@ import org.sonar.plugins.java.api.tree.BlockTree;
 import org.sonar.plugins.java.api.tree.CatchTree;
 import org.sonar.plugins.java.api.tree.ExpressionTree;
 import org.sonar.plugins.java.api.tree.IdentifierTree;
+import org.sonar.plugins.java.api.tree.MethodInvocationTree;
 import org.sonar.plugins.java.api.tree.NewClassTree;
 import org.sonar.plugins.java.api.tree.StatementTree;
 import org.sonar.plugins.java.api.tree.ThrowStatementTree;
 import org.sonar.plugins.java.api.tree.Tree;
+import org.sonar.plugins.java.api.tree.TypeCastTree;
 import org.sonar.plugins.java.api.tree.VariableTree;
 
 /**
@@ -125,12 +127,15 @@ public class RethrowExceptions extends IssuableSubscriptionVisitor
 						check((IdentifierTree) expressionTree);
 						break;
 					case NEW_CLASS:
+					case METHOD_INVOCATION:
 						checkNewClass(expressionTree);
 						break;
+					case TYPE_CAST:
+						checkCast((TypeCastTree) expressionTree);
+						break;
 					default:
-						// Any other thrown expression, for example a method call, ends the scan
-						// with an exception.
-						throw new UnsupportedOperationException("unknown: " + expressionKind);
+						// Any other thrown expression does not rethrow the parameter.
+						break;
 				}
 			}
 		}
@@ -142,12 +147,24 @@ public class RethrowExceptions extends IssuableSubscriptionVisitor
 			this.valid = this.expectedName.equals(localName);
 		}
 
+		/**
+		 * "throw (X) e" rethrows the parameter itself.
+		 */
+		private void checkCast(TypeCastTree typeCastTree)
+		{
+			ExpressionTree expressionTree = typeCastTree.expression();
+			if (expressionTree.is(Tree.Kind.IDENTIFIER))
+			{
+				check((IdentifierTree) expressionTree);
+			}
+		}
+
 		private void checkNewClass(Tree tree)
 		{
-			NewClassTree newClassTree = (NewClassTree) tree;
-			Arguments arguments = newClassTree.arguments();
-			// A wrapping throw is valid if any direct argument is the parameter, as in new
-			// X("msg", e). An argument like e.getMessage() does not count.
+			Arguments arguments = tree.is(Tree.Kind.NEW_CLASS) ? ((NewClassTree) tree).arguments() : ((MethodInvocationTree) tree).arguments();
+			// A wrapping throw, by a new object or a method call, is valid if any direct argument is
+			// the parameter, as in new X("msg", e) or wrap(e). An argument like e.getMessage() does
+			// not count.
 			for (ExpressionTree expressionTree : arguments)
 			{
 				if (!expressionTree.is(Tree.Kind.IDENTIFIER))

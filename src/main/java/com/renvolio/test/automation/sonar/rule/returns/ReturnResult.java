@@ -14,6 +14,7 @@ import java.util.Set;
 import org.sonar.check.Rule;
 import org.sonar.plugins.java.api.IssuableSubscriptionVisitor;
 import org.sonar.plugins.java.api.tree.BaseTreeVisitor;
+import org.sonar.plugins.java.api.tree.ClassTree;
 import org.sonar.plugins.java.api.tree.MethodTree;
 import org.sonar.plugins.java.api.tree.ReturnStatementTree;
 import org.sonar.plugins.java.api.tree.Tree;
@@ -40,7 +41,10 @@ public class ReturnResult extends IssuableSubscriptionVisitor
 		Set<String> fieldNames = fieldsCollector.getFieldNames();
 
 		MethodVisitor methodVisitor = new MethodVisitor(fieldNames);
-		tree.accept(methodVisitor);
+		for (Tree member : ((ClassTree) tree).members())
+		{
+			member.accept(methodVisitor);
+		}
 	}
 
 	private static class FieldsCollector extends BaseTreeVisitor
@@ -74,6 +78,19 @@ public class ReturnResult extends IssuableSubscriptionVisitor
 		MethodVisitor(Set<String> fieldNames)
 		{
 			this.fieldNames = Collections.unmodifiableSet(fieldNames);
+		}
+
+		/**
+		 * Nested, local and anonymous classes of kind CLASS are checked when their own node is
+		 * visited.
+		 */
+		@Override
+		public void visitClass(ClassTree tree)
+		{
+			if (!tree.is(Tree.Kind.CLASS))
+			{
+				super.visitClass(tree);
+			}
 		}
 
 		@Override
@@ -126,6 +143,18 @@ public class ReturnResult extends IssuableSubscriptionVisitor
 		public List<Entry> getReturnEntries()
 		{
 			return Collections.unmodifiableList(this.returnEntries);
+		}
+
+		/**
+		 * Returns of a local or anonymous class's methods are checked with those methods.
+		 */
+		@Override
+		public void visitClass(ClassTree tree)
+		{
+			if (!tree.is(Tree.Kind.CLASS))
+			{
+				super.visitClass(tree);
+			}
 		}
 
 		@Override

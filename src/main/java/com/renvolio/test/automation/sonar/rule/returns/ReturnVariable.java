@@ -10,6 +10,8 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.List;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -17,16 +19,19 @@ import java.util.regex.Matcher;
 import org.sonar.check.Rule;
 import org.sonar.check.RuleProperty;
 import org.sonar.plugins.java.api.IssuableSubscriptionVisitor;
+import org.sonar.plugins.java.api.tree.ArrayAccessExpressionTree;
 import org.sonar.plugins.java.api.tree.BinaryExpressionTree;
 import org.sonar.plugins.java.api.tree.BlockTree;
 import org.sonar.plugins.java.api.tree.ConditionalExpressionTree;
 import org.sonar.plugins.java.api.tree.ExpressionTree;
+import org.sonar.plugins.java.api.tree.InstanceOfTree;
 import org.sonar.plugins.java.api.tree.LiteralTree;
 import org.sonar.plugins.java.api.tree.MemberSelectExpressionTree;
 import org.sonar.plugins.java.api.tree.MethodInvocationTree;
 import org.sonar.plugins.java.api.tree.MethodTree;
 import org.sonar.plugins.java.api.tree.NewClassTree;
 import org.sonar.plugins.java.api.tree.ParenthesizedTree;
+import org.sonar.plugins.java.api.tree.PatternInstanceOfTree;
 import org.sonar.plugins.java.api.tree.ReturnStatementTree;
 import org.sonar.plugins.java.api.tree.StatementTree;
 import org.sonar.plugins.java.api.tree.Tree;
@@ -82,10 +87,16 @@ public class ReturnVariable extends IssuableSubscriptionVisitor {
     public String exceptionsAsJson = DEFAULT_METHOD_MATCHES_JSON;
 
     /**
-     * Top-level statement count of the most recently visited method. This relies on METHOD being
+     * Top-level statement count of the innermost method being visited. This relies on METHOD being
      * visited before the return statements inside it.
      */
     private int numStatementsInMethod;
+
+    /**
+     * The counts of the enclosing methods. Leaving a method restores the previous count, so the
+     * methods of a local or anonymous class do not change the count of the method around them.
+     */
+    private final Deque<Integer> enclosingNumStatements = new ArrayDeque<>();
 
     @Override
     public List<Tree.Kind> nodesToVisit() {
@@ -111,13 +122,21 @@ public class ReturnVariable extends IssuableSubscriptionVisitor {
         }
     }
 
+    @Override
+    public void leaveNode(Tree tree) {
+        if (tree.is(Tree.Kind.METHOD)) {
+            numStatementsInMethod = enclosingNumStatements.pop();
+        }
+    }
+
     private void visit(ReturnStatementTree tree) {
         ExpressionTree expressionTree = tree.expression();
         visit(tree, expressionTree);
     }
 
     /**
-     * Casts, member selects, logical complements and parentheses are unwrapped recursively. For
+     * Casts, member selects, array elements, unary operations and parentheses are unwrapped
+     * recursively. For
      * example, "return (T) foo().x;" is judged as the invocation foo(). A plain "return;" has no
      * expression and is ignored.
      */
@@ -137,13 +156,26 @@ public class ReturnVariable extends IssuableSubscriptionVisitor {
                 case MEMBER_SELECT:
                     check(tree, (MemberSelectExpressionTree) expressionTree);
                     break;
+                case ARRAY_ACCESS_EXPRESSION:
+                    check(tree, (ArrayAccessExpressionTree) expressionTree);
+                    break;
+                case UNARY_MINUS:
+                case UNARY_PLUS:
+                case BITWISE_COMPLEMENT:
+                case PREFIX_INCREMENT:
+                case PREFIX_DECREMENT:
+                case POSTFIX_INCREMENT:
+                case POSTFIX_DECREMENT:
                 case LOGICAL_COMPLEMENT:
                     check(tree, (UnaryExpressionTree) expressionTree);
                     break;
                 case NEW_CLASS:
-                // New objects are not checked against ALLOWED_INSTANTIATIONS here. They are
-                // reported only in methods with more than one statement.
+                // New objects, lambdas and method references are not checked against
+                // ALLOWED_INSTANTIATIONS here. They are reported only in methods with more than
+                // one statement.
                 case NEW_ARRAY:
+                case LAMBDA_EXPRESSION:
+                case METHOD_REFERENCE:
                     reportNew(tree);
                     break;
                 case PARENTHESIZED_EXPRESSION:
@@ -189,6 +221,11 @@ public class ReturnVariable extends IssuableSubscriptionVisitor {
         visit(tree, expressionTree);
     }
 
+    private void check(ReturnStatementTree tree, ArrayAccessExpressionTree arrayAccessExpressionTree) {
+        ExpressionTree expressionTree = arrayAccessExpressionTree.expression();
+        visit(tree, expressionTree);
+    }
+
     private void check(ReturnStatementTree tree, UnaryExpressionTree unaryExpressionTree) {
         ExpressionTree expressionTree = unaryExpressionTree.expression();
         visit(tree, expressionTree);
@@ -209,6 +246,8 @@ public class ReturnVariable extends IssuableSubscriptionVisitor {
             reportIssue(tree, "returned directly a binary operation");
         } else if (ConditionalExpressionTree.class.equals(assocInterface)) {
             reportIssue(tree, "returned directly a conditional expression");
+        } else if (InstanceOfTree.class.equals(assocInterface) || PatternInstanceOfTree.class.equals(assocInterface)) {
+            reportIssue(tree, "returned directly an instanceof test");
         } else if (LiteralTree.class.equals(assocInterface)) {
             // ok. not reported at all!
         } else {
@@ -221,6 +260,7 @@ public class ReturnVariable extends IssuableSubscriptionVisitor {
      * count as one statement each.
      */
     private void visit(MethodTree methodTree) {
+        enclosingNumStatements.push(numStatementsInMethod);
         BlockTree blockTree = methodTree.block();
         if (blockTree != null) {
             List<StatementTree> statements = blockTree.body();
