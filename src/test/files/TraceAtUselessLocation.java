@@ -24,7 +24,7 @@ class TraceAtUselessLocation {
   @TraceSize void other() {
   }
 
-  @Trace Iterable<String> iterable() {
+  @Trace Iterable<String> iterable() { // Noncompliant {{@Trace annotation at a method returning a collection}}
     return null;
   }
 }

@@ -21,6 +21,10 @@ class TraceSizeAtUselessLocation {
     return null;
   }
 
+  @TraceSize Iterable<String> iterable() {
+    return null;
+  }
+
   @Trace void other() {
   }
 }

@@ -524,7 +524,8 @@ public final class MethodTreeService {
 
     /**
      * Only parameterized return types are examined. A raw List, an array or a primitive gives
-     * false, as does a method without a return type, such as a constructor.
+     * false, as does a method without a return type, such as a constructor. The type's own name
+     * counts when it is a collection type but not a map type, as for Iterable<String>.
      */
     public static boolean isReturningCollection(final MethodTree methodTree) {
         final TypeTree returnType = methodTree.returnType();
@@ -535,7 +536,10 @@ public final class MethodTreeService {
                 final org.sonar.plugins.java.api.semantic.Type symbolType = returnType.symbolType();
                 final Symbol.TypeSymbol typeSymbol = symbolType.symbol();
                 final List<org.sonar.plugins.java.api.semantic.Type> interfaces = typeSymbol.interfaces();
-                result = MethodTreeService.isReturningCollection(interfaces);
+                final String fqn = typeSymbol.type().fullyQualifiedName();
+                final boolean ownName = MethodTreeService.COLLECTION_CLASS_NAMES.contains(fqn)
+                    && !MethodTreeService.MAP_CLASS_NAMES.contains(fqn);
+                result = ownName || MethodTreeService.isReturningCollection(interfaces);
             }
             else {
                 result = false;
@@ -548,8 +552,8 @@ public final class MethodTreeService {
     }
 
     /**
-     * Only the interfaces the symbol declares directly are compared, not the type's own name.
-     * ArrayList<String> matches through List, and List<String> through Collection.
+     * Only the interfaces the symbol declares directly are compared; the caller compares the
+     * type's own name. ArrayList<String> matches through List, and List<String> through Collection.
      */
     private static boolean isReturningCollection(final List<org.sonar.plugins.java.api.semantic.Type> interfaces) {
         boolean result = false;
