@@ -125,19 +125,17 @@ public final class MethodTreeService {
             final MemberSelectExpressionTree child = (MemberSelectExpressionTree)expressionTree;
             final ExpressionTree expression = child.expression();
             final Kind expressionKind = expression.kind();
-            final MethodInvocationDescription description;
             switch (expressionKind) {
                 case IDENTIFIER:
-                    description = MethodTreeService.fqnFrom((IdentifierTree)expression, methodName, numParameters);
+                    result = MethodTreeService.fqnFrom((IdentifierTree)expression, methodName, numParameters);
                     break;
                 case MEMBER_SELECT:
-                    description = MethodTreeService.fqnFrom((MemberSelectExpressionTree)expression, methodName, numParameters);
+                    result = MethodTreeService.fqnFrom((MemberSelectExpressionTree)expression, methodName, numParameters);
                     break;
                 default:
-                    description = null;
+                    result = null;
                     break;
             }
-            result = description;
         }
         else {
             result = null;
@@ -149,7 +147,7 @@ public final class MethodTreeService {
      * Stores a fully qualified type name, not a variable name, in the variable name field.
      */
     private static MethodInvocationDescription fqnFrom(final MemberSelectExpressionTree tree, final String methodName, final int numParameters) {
-        final org.sonar.plugins.java.api.semantic.Type type = tree.symbolType();
+        final Type type = tree.symbolType();
         final String fqn = type.fullyQualifiedName();
         final MethodInvocationDescription result = MethodInvocationDescription.builder()
             .withMethodName(methodName)
@@ -284,18 +282,17 @@ public final class MethodTreeService {
         final String methodName = MethodTreeService.determineMethodName(methodInvocationTree);
         final Arguments arguments = methodInvocationTree.arguments();
         final int numParameters = arguments.size();
-        final MethodInvocationDescription description;
+        final MethodInvocationDescription result;
         switch (methodKind) {
             case IDENTIFIER:
-                description = MethodTreeService.fromIdentifierTree(methodName, numParameters);
+                result = MethodTreeService.fromIdentifierTree(methodName, numParameters);
                 break;
             case MEMBER_SELECT:
-                description = MethodTreeService.fromMemberSelect(methodName, (MemberSelectExpressionTree)methodSelect, numParameters);
+                result = MethodTreeService.fromMemberSelect(methodName, (MemberSelectExpressionTree)methodSelect, numParameters);
                 break;
             default:
                 throw new UnsupportedOperationException(MethodTreeService.UNKNOWN + methodKind);
         }
-        final MethodInvocationDescription result = description;
         return result;
     }
 
@@ -328,52 +325,50 @@ public final class MethodTreeService {
     private static MethodInvocationDescription fromMemberSelect(final String methodName, final MemberSelectExpressionTree mset, final int numParameters) {
         final ExpressionTree msetExp = mset.expression();
         final Kind kind = msetExp.kind();
-        final MethodInvocationDescription description;
+        final MethodInvocationDescription result;
         switch (kind) {
             case IDENTIFIER:
-                description = MethodTreeService.fromIdentifier(methodName, (IdentifierTree)msetExp, numParameters);
+                result = MethodTreeService.fromIdentifier(methodName, (IdentifierTree)msetExp, numParameters);
                 break;
             case MEMBER_SELECT:
-                description = MethodTreeService.fromMemberSelect(methodName, (MemberSelectExpressionTree)msetExp, numParameters);
+                result = MethodTreeService.fromMemberSelect(methodName, (MemberSelectExpressionTree)msetExp, numParameters);
                 break;
             case METHOD_INVOCATION:
-                description = null;
+                result = null;
                 break;
             case NEW_CLASS:
-                description = MethodTreeService.fromNewClass(methodName, (NewClassTree)msetExp, numParameters);
+                result = MethodTreeService.fromNewClass(methodName, (NewClassTree)msetExp, numParameters);
                 break;
             case ARRAY_ACCESS_EXPRESSION:
-                description = MethodTreeService.fromArrayAccessExpression(methodName, (ArrayAccessExpressionTree)msetExp, numParameters);
+                result = MethodTreeService.fromArrayAccessExpression(methodName, (ArrayAccessExpressionTree)msetExp, numParameters);
                 break;
             case PARENTHESIZED_EXPRESSION:
-                description = MethodTreeService.fromParenthised(methodName, (ParenthesizedTree)msetExp, numParameters);
+                result = MethodTreeService.fromParenthesized(methodName, (ParenthesizedTree)msetExp, numParameters);
                 break;
             default:
-                description = MethodTreeService.tryRest(methodName, kind, msetExp, numParameters);
+                result = MethodTreeService.tryRest(methodName, kind, msetExp, numParameters);
                 break;
         }
-        final MethodInvocationDescription result = description;
         return result;
     }
 
     /**
      * Only a construction or a cast may stand inside the parentheses; anything else throws.
      */
-    private static MethodInvocationDescription fromParenthised(final String methodName, final ParenthesizedTree tree, final int numParameters) {
+    private static MethodInvocationDescription fromParenthesized(final String methodName, final ParenthesizedTree tree, final int numParameters) {
         final ExpressionTree expressionTree = tree.expression();
         final Kind expressionKind = expressionTree.kind();
-        final MethodInvocationDescription description;
+        final MethodInvocationDescription result;
         switch (expressionKind) {
             case NEW_CLASS:
-                description = MethodTreeService.fromParanthised((NewClassTree) expressionTree, methodName, numParameters);
+                result = MethodTreeService.fromParenthesized((NewClassTree) expressionTree, methodName, numParameters);
                 break;
             case TYPE_CAST:
-                description = MethodTreeService.fromParenthised((TypeCastTree) expressionTree, methodName, numParameters);
+                result = MethodTreeService.fromParenthesized((TypeCastTree) expressionTree, methodName, numParameters);
                 break;
             default:
                 throw new UnsupportedOperationException(MethodTreeService.UNKNOWN + expressionKind);
         }
-        final MethodInvocationDescription result = description;
         return result;
     }
 
@@ -382,7 +377,7 @@ public final class MethodTreeService {
      * unparenthesized new Foo().bar() goes through fromNewClass and gives the resolved type name
      * alone.
      */
-    private static MethodInvocationDescription fromParanthised(final NewClassTree newClassTree, final String methodName, final int numParameters) {
+    private static MethodInvocationDescription fromParenthesized(final NewClassTree newClassTree, final String methodName, final int numParameters) {
         final String className = newClassTree.identifier().toString();
         final String variableName = String.format("new (%s)", className);
         final MethodInvocationDescription result = MethodInvocationDescription.builder()
@@ -398,21 +393,20 @@ public final class MethodTreeService {
      * wraps a call, e.g. ((Foo) getX()).bar(), the result describes getX() itself, so the outer
      * method name and argument count are not used.
      */
-    private static MethodInvocationDescription fromParenthised(final TypeCastTree typeCastTree, final String methodName, final int numParameters) {
+    private static MethodInvocationDescription fromParenthesized(final TypeCastTree typeCastTree, final String methodName, final int numParameters) {
         final ExpressionTree castExpression = typeCastTree.expression();
         final Kind castKind = castExpression.kind();
-        final MethodInvocationDescription description;
+        final MethodInvocationDescription result;
         switch (castKind) {
             case IDENTIFIER:
-                description = MethodTreeService.fromIdentifier(methodName, (IdentifierTree) castExpression, numParameters);
+                result = MethodTreeService.fromIdentifier(methodName, (IdentifierTree) castExpression, numParameters);
                 break;
             case METHOD_INVOCATION:
-                description = MethodTreeService.toMethodInvocationDescription((MethodInvocationTree) castExpression);
+                result = MethodTreeService.toMethodInvocationDescription((MethodInvocationTree) castExpression);
                 break;
             default:
                 throw new UnsupportedOperationException(MethodTreeService.UNKNOWN + castKind);
         }
-        final MethodInvocationDescription result = description;
         return result;
     }
 
@@ -455,7 +449,7 @@ public final class MethodTreeService {
      */
     private static MethodInvocationDescription fromArrayAccessExpression(final String methodName, final ArrayAccessExpressionTree arrayAccessExpressionTree, final int numParameters) {
         final ExpressionTree expressionTree = arrayAccessExpressionTree.expression();
-        final org.sonar.plugins.java.api.semantic.Type type = expressionTree.symbolType();
+        final Type type = expressionTree.symbolType();
         final String name = type.name();
         final MethodInvocationDescription result = MethodInvocationDescription.builder()
             .withVariableName(name)
@@ -470,7 +464,7 @@ public final class MethodTreeService {
      */
     private static MethodInvocationDescription fromNewClass(final String methodName, final NewClassTree newClassTree, final int numParameters) {
         final TypeTree typeTree = newClassTree.identifier();
-        final org.sonar.plugins.java.api.semantic.Type type = typeTree.symbolType();
+        final Type type = typeTree.symbolType();
         final String name = type.name();
         final MethodInvocationDescription result = MethodInvocationDescription.builder()
             .withVariableName(name)
@@ -513,7 +507,7 @@ public final class MethodTreeService {
         final TypeTree returnType = methodTree.returnType();
         final boolean result;
         if (returnType != null) {
-            final org.sonar.plugins.java.api.semantic.Type symbolType = returnType.symbolType();
+            final Type symbolType = returnType.symbolType();
             result = checker.test(symbolType);
         }
         else {
@@ -533,9 +527,9 @@ public final class MethodTreeService {
         if (returnType != null) {
             final Kind returnKind = returnType.kind();
             if (Kind.PARAMETERIZED_TYPE.equals(returnKind)) {
-                final org.sonar.plugins.java.api.semantic.Type symbolType = returnType.symbolType();
+                final Type symbolType = returnType.symbolType();
                 final Symbol.TypeSymbol typeSymbol = symbolType.symbol();
-                final List<org.sonar.plugins.java.api.semantic.Type> interfaces = typeSymbol.interfaces();
+                final List<Type> interfaces = typeSymbol.interfaces();
                 final String fqn = typeSymbol.type().fullyQualifiedName();
                 final boolean ownName = MethodTreeService.COLLECTION_CLASS_NAMES.contains(fqn)
                     && !MethodTreeService.MAP_CLASS_NAMES.contains(fqn);
@@ -555,9 +549,9 @@ public final class MethodTreeService {
      * Only the interfaces the symbol declares directly are compared; the caller compares the
      * type's own name. ArrayList<String> matches through List, and List<String> through Collection.
      */
-    private static boolean isReturningCollection(final List<org.sonar.plugins.java.api.semantic.Type> interfaces) {
+    private static boolean isReturningCollection(final List<Type> interfaces) {
         boolean result = false;
-        for (final org.sonar.plugins.java.api.semantic.Type checked : interfaces) {
+        for (final Type checked : interfaces) {
             final String fqn = checked.fullyQualifiedName();
             if (MethodTreeService.COLLECTION_CLASS_NAMES.contains(fqn)) {
                 result = true;
@@ -578,11 +572,11 @@ public final class MethodTreeService {
         if (returnType != null) {
             final Kind returnKind = returnType.kind();
             if (Kind.PARAMETERIZED_TYPE.equals(returnKind)) {
-                final org.sonar.plugins.java.api.semantic.Type symbolType = returnType.symbolType();
+                final Type symbolType = returnType.symbolType();
                 final Symbol.TypeSymbol typeSymbol = symbolType.symbol();
                 // Going through the symbol gives the declared type, whose fully qualified name,
                 // e.g. java.util.Map, is what the set holds.
-                final org.sonar.plugins.java.api.semantic.Type type = typeSymbol.type();
+                final Type type = typeSymbol.type();
                 final String fqn = type.fullyQualifiedName();
                 result = MethodTreeService.MAP_CLASS_NAMES.contains(fqn);
             }
@@ -706,7 +700,7 @@ public final class MethodTreeService {
         final Symbol.MethodSymbol methodSymbol = methodTree.symbol();
         boolean result = MethodTreeService.isNameAndReturnType(methodSymbol, "toString", "java.lang.String");
         if (result) {
-            final List<org.sonar.plugins.java.api.semantic.Type> parameterTypes = methodSymbol.parameterTypes();
+            final List<Type> parameterTypes = methodSymbol.parameterTypes();
             result = parameterTypes.isEmpty();
         }
         if (result) {
@@ -725,7 +719,7 @@ public final class MethodTreeService {
         boolean result = name.equals(methodName);
         if (result) {
             final Symbol.TypeSymbol returnSymbol = methodSymbol.returnType();
-            final org.sonar.plugins.java.api.semantic.Type returnSymbolType = returnSymbol.type();
+            final Type returnSymbolType = returnSymbol.type();
             final String fqn = returnSymbolType.fullyQualifiedName();
             result = returnType.equals(fqn);
         }
@@ -739,7 +733,7 @@ public final class MethodTreeService {
         final Symbol.MethodSymbol methodSymbol = methodTree.symbol();
         boolean result = MethodTreeService.isNameAndReturnType(methodSymbol, "hashCode", "int");
         if (result) {
-            final List<org.sonar.plugins.java.api.semantic.Type> parameterTypes = methodSymbol.parameterTypes();
+            final List<Type> parameterTypes = methodSymbol.parameterTypes();
             result = parameterTypes.isEmpty();
         }
         if (result) {
@@ -758,10 +752,10 @@ public final class MethodTreeService {
         final Symbol.MethodSymbol methodSymbol = methodTree.symbol();
         boolean result = MethodTreeService.isNameAndReturnType(methodSymbol, "equals", "boolean");
         if (result) {
-            final List<org.sonar.plugins.java.api.semantic.Type> parameterTypes = methodSymbol.parameterTypes();
+            final List<Type> parameterTypes = methodSymbol.parameterTypes();
             final int numParameters = parameterTypes.size();
             if (numParameters == 1) {
-                final org.sonar.plugins.java.api.semantic.Type parameterType = parameterTypes.get(0);
+                final Type parameterType = parameterTypes.get(0);
                 final String fqn = parameterType.fullyQualifiedName();
                 result = "Object".equals(fqn) || "java.lang.Object".equals(fqn);
             }
@@ -784,7 +778,7 @@ public final class MethodTreeService {
         final Symbol.MethodSymbol methodSymbol = methodTree.symbol();
         boolean result = MethodTreeService.isNameAndReturnType(methodSymbol, "compareTo", "int");
         if (result) {
-            final List<org.sonar.plugins.java.api.semantic.Type> parameterTypes = methodSymbol.parameterTypes();
+            final List<Type> parameterTypes = methodSymbol.parameterTypes();
             final int numParameters = parameterTypes.size();
             result = numParameters == 1;
         }
@@ -889,7 +883,7 @@ public final class MethodTreeService {
             result = MethodTreeService.determineExpectedGetterNameFromOnlyUppercase(start, fieldName);
         }
         else {
-            result = MethodTreeService.determineExepectedGetterNameFromNormal(start, fieldName);
+            result = MethodTreeService.determineExpectedGetterNameFromNormal(start, fieldName);
         }
         return result;
     }
@@ -899,7 +893,7 @@ public final class MethodTreeService {
      * upper-cased in the German locale and only its first char is taken; the rest is copied
      * unchanged.
      */
-    private static String determineExepectedGetterNameFromNormal(final String start, final String fieldName) {
+    private static String determineExpectedGetterNameFromNormal(final String start, final String fieldName) {
         final StringBuilder sb = new StringBuilder(start);
         final char firstUpper = fieldName.toUpperCase(Locale.GERMANY).charAt(0);
         sb.append(firstUpper);
@@ -946,8 +940,7 @@ public final class MethodTreeService {
             default:
                 throw new UnsupportedOperationException(UNKNOWN + expressionKind);
         }
-        final IdentifierTree identifierTree = tree;
-        final String result = identifierTree.name();
+        final String result = tree.name();
         return result;
     }
 
