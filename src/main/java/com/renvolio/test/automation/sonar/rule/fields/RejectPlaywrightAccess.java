@@ -59,7 +59,7 @@ abstract class RejectPlaywrightAccess extends IssuableSubscriptionVisitor {
   /**
    * true once an import of the critical type has been found in the current file
    */
-  private boolean criticalImportInvoked;
+  private boolean criticalImportFound;
 
 
   /**
@@ -122,7 +122,7 @@ abstract class RejectPlaywrightAccess extends IssuableSubscriptionVisitor {
     } else {
       switch (kind) {
         case IMPORT:
-          checkImportPageStatement((ImportTree) tree);
+          checkImportStatement((ImportTree) tree);
           break;
         case VARIABLE:
           checkVariable((VariableTree) tree);
@@ -151,13 +151,13 @@ abstract class RejectPlaywrightAccess extends IssuableSubscriptionVisitor {
     classnames.push(fqn);
   }
 
-  private void checkImportPageStatement(ImportTree importTree) {
+  private void checkImportStatement(ImportTree importTree) {
     final String fqn = ImportTreeService.getFullyQualifiedPath(importTree);
     final String criticalFqn = getCriticalFqn();
     // Only an import path equal to the critical name sets the flag.
     if (criticalFqn.equals(fqn)) {
       logger.warn("import for {} found", criticalFqn);
-      criticalImportInvoked = true;
+      criticalImportFound = true;
     }
   }
 
@@ -179,7 +179,7 @@ abstract class RejectPlaywrightAccess extends IssuableSubscriptionVisitor {
 
   private void checkToReport(final VariableTree variableTree, final String critical) {
     // Imports precede class bodies, so the flag is already set when variables are visited.
-    if (criticalImportInvoked) {
+    if (criticalImportFound) {
       report(variableTree, critical);
     }
   }
@@ -208,7 +208,7 @@ abstract class RejectPlaywrightAccess extends IssuableSubscriptionVisitor {
   }
 
   private void reset() {
-    criticalImportInvoked = false;
+    criticalImportFound = false;
     classnames.clear();
   }
 }

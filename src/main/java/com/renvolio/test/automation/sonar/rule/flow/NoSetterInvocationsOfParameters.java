@@ -33,7 +33,7 @@ public class NoSetterInvocationsOfParameters extends IssuableSubscriptionVisitor
      * Holds one entry for each enclosing type: its name and the names of the current method's
      * parameters that lack a Modified annotation.
      */
-    private static class MyMethodManagement implements Serializable {
+    private static class EnclosingType implements Serializable {
 
         private static final long serialVersionUID = 1L;
 
@@ -48,7 +48,7 @@ public class NoSetterInvocationsOfParameters extends IssuableSubscriptionVisitor
          * Creates a new instance.
          *
          */
-        MyMethodManagement(final String classname) {
+        EnclosingType(final String classname) {
             this.classname = classname;
             this.parameterNames = new HashSet<>();
         }
@@ -94,7 +94,7 @@ public class NoSetterInvocationsOfParameters extends IssuableSubscriptionVisitor
      * A stack of enclosing types with the innermost on top. Types are pushed on entry and popped
      * on leave, so methods of nested types use their own entry.
      */
-    private final Deque<MyMethodManagement> manageds;
+    private final Deque<EnclosingType> enclosingTypes;
 
     /**
      * Ctor.
@@ -103,7 +103,7 @@ public class NoSetterInvocationsOfParameters extends IssuableSubscriptionVisitor
     public NoSetterInvocationsOfParameters() {
         this.logger = Loggers.get(NoSetterInvocationsOfParameters.class);
 
-        manageds = new ArrayDeque<>();
+        enclosingTypes = new ArrayDeque<>();
     }
 
     @Override
@@ -148,9 +148,9 @@ public class NoSetterInvocationsOfParameters extends IssuableSubscriptionVisitor
      */
     private void visit(ClassTree classTree) {
         final String classname = ClassTreeService.determineClassName(classTree);
-        final MyMethodManagement myMethodManagement = new MyMethodManagement(classname);
+        final EnclosingType enclosingType = new EnclosingType(classname);
 
-        manageds.push(myMethodManagement);
+        enclosingTypes.push(enclosingType);
     }
 
     /**
@@ -162,14 +162,14 @@ public class NoSetterInvocationsOfParameters extends IssuableSubscriptionVisitor
         final List<ParameterDescription> parameterDescriptions = MethodTreeService.determineParameters(methodTree);
         // Assumes every method sits inside one of the visited type kinds. Otherwise peek returns
         // null and adding a parameter fails.
-        final MyMethodManagement myMethodManagement = manageds.peek();
+        final EnclosingType enclosingType = enclosingTypes.peek();
         for (ParameterDescription parameterDescription : parameterDescriptions) {
             final boolean modifiedAnnotation = containsModifiedAnnotation(parameterDescription);
             final String parameterName = parameterDescription.getName();
             if (!modifiedAnnotation) {
                 // Only unannotated parameters are recorded. This is why a setter call on a
                 // Modified parameter is never reported.
-                myMethodManagement.addParameterName(parameterName);
+                enclosingType.addParameterName(parameterName);
             } else {
                 logger.info("parameter {} skipped because modified annotation", parameterName);
             }
@@ -229,10 +229,10 @@ public class NoSetterInvocationsOfParameters extends IssuableSubscriptionVisitor
         // Only calls on a named receiver can match a parameter. The comparison uses the name
         // alone.
         if (variableName != null) {
-            final MyMethodManagement myMethodManagement = manageds.peek();
-            final String classname = myMethodManagement.getClassname();
+            final EnclosingType enclosingType = enclosingTypes.peek();
+            final String classname = enclosingType.getClassname();
             // Types whose name ends with "ArtDirector" are exempt from this rule.
-            if (!classname.endsWith("ArtDirector") && myMethodManagement.containsParameterName(variableName)) {
+            if (!classname.endsWith("ArtDirector") && enclosingType.containsParameterName(variableName)) {
                 super.reportIssue(methodInvocationTree, "setter of a method parameter invoked");
             }
         }
@@ -267,13 +267,13 @@ public class NoSetterInvocationsOfParameters extends IssuableSubscriptionVisitor
      */
     private void leaveClass(ClassTree classTree) {
         final String actual = ClassTreeService.determineClassName(classTree);
-        final MyMethodManagement topManaged = manageds.peek();
-        final String top = topManaged.getClassname();
+        final EnclosingType topType = enclosingTypes.peek();
+        final String top = topType.getClassname();
         // The leave must match the type on top of the stack. This relies on determineClassName
         // returning equal names for the same tree on visit and leave. A mismatch throws and stops
         // the analysis of the file.
         if (actual.equals(top)) {
-            manageds.pop();
+            enclosingTypes.pop();
         } else {
             throw new IllegalStateException(String.format("top is %s, actual is %s", top, actual));
         }
@@ -284,7 +284,7 @@ public class NoSetterInvocationsOfParameters extends IssuableSubscriptionVisitor
      *
      */
     private void clearCurrentParameterNames() {
-        final MyMethodManagement myMethodManagement = manageds.peek();
-        myMethodManagement.clearParameterNames();
+        final EnclosingType enclosingType = enclosingTypes.peek();
+        enclosingType.clearParameterNames();
     }
 }

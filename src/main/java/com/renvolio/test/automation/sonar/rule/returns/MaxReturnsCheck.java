@@ -159,7 +159,7 @@ public class MaxReturnsCheck extends IssuableSubscriptionVisitor
 		// return marked as a secondary location.
 		if (numReturns > maxReturns)
 		{
-			String message = String.format("%d return statements found, allowed are %d", Integer.valueOf(numReturns), Integer.valueOf(maxReturns));
+			String message = String.format("%d return statements found, allowed are %d", numReturns, maxReturns);
 			List<JavaFileScannerContext.Location> locations = toLocations(returnTrees);
 			super.reportIssue(tree, message, locations, null);
 		}

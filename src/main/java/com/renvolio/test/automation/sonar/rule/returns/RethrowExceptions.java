@@ -128,7 +128,7 @@ public class RethrowExceptions extends IssuableSubscriptionVisitor
 						break;
 					case NEW_CLASS:
 					case METHOD_INVOCATION:
-						checkNewClass(expressionTree);
+						checkWrapping(expressionTree);
 						break;
 					case TYPE_CAST:
 						checkCast((TypeCastTree) expressionTree);
@@ -159,7 +159,7 @@ public class RethrowExceptions extends IssuableSubscriptionVisitor
 			}
 		}
 
-		private void checkNewClass(Tree tree)
+		private void checkWrapping(Tree tree)
 		{
 			Arguments arguments = tree.is(Tree.Kind.NEW_CLASS) ? ((NewClassTree) tree).arguments() : ((MethodInvocationTree) tree).arguments();
 			// A wrapping throw, by a new object or a method call, is valid if any direct argument is

@@ -112,9 +112,9 @@ public class ReturnResult extends IssuableSubscriptionVisitor
 
 		private void checkReturns(MethodTree methodTree)
 		{
-			ReturnVisitor methodVisitor = new ReturnVisitor();
-			methodTree.accept(methodVisitor);
-			List<Entry> entries = methodVisitor.getReturnEntries();
+			ReturnVisitor returnVisitor = new ReturnVisitor();
+			methodTree.accept(returnVisitor);
+			List<Entry> entries = returnVisitor.getReturnEntries();
 			if (!entries.isEmpty())
 			{
 				for (Entry entry : entries)

@@ -83,7 +83,7 @@ public class ReturnVariable extends IssuableSubscriptionVisitor {
     @RuleProperty(
         key = "exceptions",
         description = "Exceptions for applying that rule as a json structure. This structure is a List<MethodMatch>",
-        defaultValue = "" + DEFAULT_METHOD_MATCHES_JSON)
+        defaultValue = DEFAULT_METHOD_MATCHES_JSON)
     public String exceptionsAsJson = DEFAULT_METHOD_MATCHES_JSON;
 
     /**
