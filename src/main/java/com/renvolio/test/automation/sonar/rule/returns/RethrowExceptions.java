@@ -127,8 +127,10 @@ public class RethrowExceptions extends IssuableSubscriptionVisitor
 						check((IdentifierTree) expressionTree);
 						break;
 					case NEW_CLASS:
+						checkWrapping(((NewClassTree) expressionTree).arguments());
+						break;
 					case METHOD_INVOCATION:
-						checkWrapping(expressionTree);
+						checkWrapping(((MethodInvocationTree) expressionTree).arguments());
 						break;
 					case TYPE_CAST:
 						checkCast((TypeCastTree) expressionTree);
@@ -159,9 +161,8 @@ public class RethrowExceptions extends IssuableSubscriptionVisitor
 			}
 		}
 
-		private void checkWrapping(Tree tree)
+		private void checkWrapping(Arguments arguments)
 		{
-			Arguments arguments = tree.is(Tree.Kind.NEW_CLASS) ? ((NewClassTree) tree).arguments() : ((MethodInvocationTree) tree).arguments();
 			// A wrapping throw, by a new object or a method call, is valid if any direct argument is
 			// the parameter, as in new X("msg", e) or wrap(e). An argument like e.getMessage() does
 			// not count.

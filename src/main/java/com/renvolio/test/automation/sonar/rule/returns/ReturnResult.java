@@ -71,19 +71,12 @@ public class ReturnResult extends IssuableSubscriptionVisitor
 		}
 	}
 
-	private class MethodVisitor extends BaseTreeVisitor
+	/**
+	 * Does not go into nested, local and anonymous classes of kind CLASS: each is checked, with
+	 * the returns of its methods, when its own node is visited.
+	 */
+	private abstract static class OwnMembersVisitor extends BaseTreeVisitor
 	{
-		private final Set<String> fieldNames;
-
-		MethodVisitor(Set<String> fieldNames)
-		{
-			this.fieldNames = Collections.unmodifiableSet(fieldNames);
-		}
-
-		/**
-		 * Nested, local and anonymous classes of kind CLASS are checked when their own node is
-		 * visited.
-		 */
 		@Override
 		public void visitClass(ClassTree tree)
 		{
@@ -91,6 +84,16 @@ public class ReturnResult extends IssuableSubscriptionVisitor
 			{
 				super.visitClass(tree);
 			}
+		}
+	}
+
+	private class MethodVisitor extends OwnMembersVisitor
+	{
+		private final Set<String> fieldNames;
+
+		MethodVisitor(Set<String> fieldNames)
+		{
+			this.fieldNames = Collections.unmodifiableSet(fieldNames);
 		}
 
 		@Override
@@ -136,25 +139,13 @@ public class ReturnResult extends IssuableSubscriptionVisitor
 	private record Entry(ReturnStatementTree returnStatementTree, String variableName) {
 	}
 
-	private static class ReturnVisitor extends BaseTreeVisitor
+	private static class ReturnVisitor extends OwnMembersVisitor
 	{
 		private final List<Entry> returnEntries = new ArrayList<>();
 
 		public List<Entry> getReturnEntries()
 		{
 			return Collections.unmodifiableList(this.returnEntries);
-		}
-
-		/**
-		 * Returns of a local or anonymous class's methods are checked with those methods.
-		 */
-		@Override
-		public void visitClass(ClassTree tree)
-		{
-			if (!tree.is(Tree.Kind.CLASS))
-			{
-				super.visitClass(tree);
-			}
 		}
 
 		@Override
